@@ -1,0 +1,5 @@
+package net.brarenor.gputunernew;
+
+public interface Callback {
+    void onResult(Object... arg);
+}
