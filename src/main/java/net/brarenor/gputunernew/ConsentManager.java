@@ -197,12 +197,13 @@ public class ConsentManager {
 
     public void showConsentForm() {
         showProgress("Please wait");
-        if (consentForm == null)
-            loadConsentForm();
-
         forcedByUser = true;
         showConsentOnStartup = true;
-        consentForm.load();
+
+        if (consentForm == null)
+            loadConsentForm();
+        else
+            consentForm.load();
     }
 
     public boolean isPersonalizedAds() {
