@@ -138,10 +138,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private void showConfirmDialog(String title, String message, String progressPositive, String progressNegative, final Callback callback) {
+    private void showConfirmDialog(String title, String message, String positiveText, String negativeText, final Callback callback) {
         new AlertDialog.Builder(this).setIcon(R.mipmap.ic_launcher).setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(progressPositive, new DialogInterface.OnClickListener() {
+                .setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialogSafely(dialog, BaseActivity.this);
@@ -149,7 +149,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             callback.onResult(true);
                     }
                 })
-                .setNegativeButton(progressNegative, new DialogInterface.OnClickListener() {
+                .setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissDialogSafely(dialog, BaseActivity.this);
@@ -192,9 +192,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         return true;
     }
 
-    void showRatingPrompt(String ratingPromptProgress, final Callback callback) {
-        if (StringUtils.isNotBlank(ratingPromptProgress)) {
-            showConfirmDialog("App Rating", ratingPromptProgress, "Rate me", "No, thanks",
+    void showRatingPrompt(String ratingPromptMessage, final Callback callback) {
+        if (StringUtils.isNotBlank(ratingPromptMessage)) {
+            showConfirmDialog("App Rating", ratingPromptMessage, "Rate me", "No, thanks",
                     new Callback() {
                         @Override
                         public void onResult(Object... objects) {
@@ -230,10 +230,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                 });
     }
 
-    void showMoreApps(String confirmProgress, final Callback callback) {
+    void showMoreApps(String confirmMessage, final Callback callback) {
         final String url = StringUtils.isNotBlank(moreAppsUrl) ? moreAppsUrl : "https://play.google.com/store/apps/developer?id=ExampleDeveloper";
-        if (StringUtils.isNotBlank(confirmProgress)) {
-            showConfirmDialog("More Apps", confirmProgress, "Yes", "No, thanks", new Callback() {
+        if (StringUtils.isNotBlank(confirmMessage)) {
+            showConfirmDialog("More Apps", confirmMessage, "Yes", "No, thanks", new Callback() {
                 @Override
                 public void onResult(Object... objects) {
                     final boolean loadMoreApps = (boolean) objects[0];
@@ -260,7 +260,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void showToast(final String message, final int duration) {
-        final Toast toast = Toast.makeText(this, message, duration);
-        toast.show();
+        Toast.makeText(this, message, duration).show();
     }
 }
