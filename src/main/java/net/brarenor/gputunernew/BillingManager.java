@@ -28,17 +28,15 @@ public class BillingManager implements PurchasesUpdatedListener {
         connectBilling();
     }
 
-    private void acknowledgePurchase(Purchase purchase) {
+    private void consumePurchase(Purchase purchase) {
         if (!isActivityActive())
             return;
 
-        ConsumeParams.Builder builder = ConsumeParams.newBuilder();
-        builder.setPurchaseToken(purchase.getPurchaseToken());
-        ConsumeParams acknowledgePurchaseParams = builder.build();
+        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
 
         activity.showMessage("Payment successful! Thank you for your support. Just in case if in the future you will see any third-party ads again in this app (e.g. changing phones, re-installing the app, etc.) you can either choose to buy me another coffee or send a message to support@apps.example with the transaction id:\n\n" + purchase.getOrderId(), null);
 
-        billingClient.consumeAsync(acknowledgePurchaseParams, new ConsumeResponseListener() {
+        billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 // ignore
@@ -56,10 +54,8 @@ public class BillingManager implements PurchasesUpdatedListener {
         List<String> skuList = new ArrayList<>();
         skuList.add("speedbooster.6c5bf34f71f84723_a8a87bacd5812328");
 
-        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-        params.setSkusList(skuList);
-        params.setType("inapp");
-        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
+        SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skuList).setType("inapp").build();
+        billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null && !skuDetailsList.isEmpty()) {
@@ -75,10 +71,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (ready) return;
 
         if (billingClient == null) {
-            BillingClient.Builder builder = BillingClient.newBuilder(activity);
-            builder.enablePendingPurchases();
-            builder.setListener(this);
-            billingClient = builder.build();
+            billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(this).build();
         }
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
@@ -104,7 +97,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             Purchase purchase = purchases.get(0);
             if (Purchase.PurchaseState.PURCHASED == purchase.getPurchaseState()) {
                 activity.setAdsEnabled(false, purchase.getOrderId());
-                acknowledgePurchase(purchase);
+                consumePurchase(purchase);
             } else {
                 activity.showMessage("Payment not completed (pending)", null);
             }
@@ -118,8 +111,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     public boolean restorePurchases() {
         if (!ready) return false;
 
-        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
-        List<Purchase> purchases = purchasesResult.getPurchasesList();
+        List<Purchase> purchases = billingClient.queryPurchases("inapp").getPurchasesList();
         if (purchases != null && !purchases.isEmpty()) {
             Purchase purchase = purchases.get(0);
             boolean purchased = purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED;
@@ -137,9 +129,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             return;
         }
 
-        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
-        builder.setSkuDetails(products.get(0));
-        BillingFlowParams billingParams = builder.build();
-        billingClient.launchBillingFlow(activity, billingParams).getResponseCode();
+        BillingFlowParams billingParams = BillingFlowParams.newBuilder().setSkuDetails(products.get(0)).build();
+        billingClient.launchBillingFlow(activity, billingParams);
     }
 }
