@@ -83,12 +83,12 @@ public class ConsentManager {
                     return;
                 }
 
-                boolean isEeaUnknown = ConsentInformation.getInstance(activity).isRequestLocationInEeaOrUnknown();
+                boolean isEeaOrUnknown = ConsentInformation.getInstance(activity).isRequestLocationInEeaOrUnknown();
 
                 if (ConsentStatus.NON_PERSONALIZED == consentStatus) {
                     personalizedAds = false;
                 } else {
-                    personalizedAds = ConsentStatus.PERSONALIZED == consentStatus || !isEeaUnknown;
+                    personalizedAds = ConsentStatus.PERSONALIZED == consentStatus || !isEeaOrUnknown;
                 }
 
                 boolean current = readAdsPreference("personalizedAdsEnabled", false); // false - personalized ads off by default
